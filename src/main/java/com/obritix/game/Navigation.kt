@@ -1,10 +1,12 @@
 package com.obritix.game
 
 import androidx.compose.runtime.Composable
+import androidx.navigation3.runtime.NavKey
 import androidx.navigation3.runtime.entryProvider
 import androidx.navigation3.runtime.rememberNavBackStack
 import androidx.navigation3.ui.NavDisplay
 import com.obritix.game.ui.main.MainScreen
+import kotlinx.serialization.Serializable
 
 @Composable
 fun MainNavigation() {
@@ -17,7 +19,7 @@ fun MainNavigation() {
         backStack.removeLastOrNull()
     }
 
-    val entryProvider = entryProvider {
+    val entryProvider = entryProvider<NavKey> {
 
         entry<Main> {
             MainScreen(
@@ -33,3 +35,7 @@ fun MainNavigation() {
         entryProvider = entryProvider
     )
 }
+
+/** The first screen's key; serializable so the back stack can be saved. */
+@Serializable
+data object Main : NavKey

@@ -197,8 +197,8 @@ class KoiGameEngine(context: Context? = null) {
                 PondPebble(
                     x = rng.nextFloat() * 2800f - 1400f,
                     y = rng.nextFloat() * 2800f - 1400f,
-                    radiusX = 16f + rng.nextFloat() * 38f,
-                    radiusY = 12f + rng.nextFloat() * 28f,
+                    rx = 16f + rng.nextFloat() * 38f,
+                    ry = 12f + rng.nextFloat() * 28f,
                     angle = rng.nextFloat() * 360f,
                     color = pebbleColors[rng.nextInt(pebbleColors.size)]
                 )
@@ -221,11 +221,11 @@ class KoiGameEngine(context: Context? = null) {
                     x = lx,
                     y = ly,
                     radius = 44f + rng.nextFloat() * 44f,
-                    angle = rng.nextFloat() * 360f,
-                    hasFlower = rng.nextFloat() < 0.48f,
-                    flowerColor = lotusColors[rng.nextInt(lotusColors.size)],
+                    notchAngle = rng.nextFloat() * 360f,
+                    hasLotus = rng.nextFloat() < 0.48f,
+                    lotusColor = lotusColors[rng.nextInt(lotusColors.size)],
                     coralColor = coralColors[rng.nextInt(coralColors.size)],
-                    bobPhase = rng.nextFloat() * 6.28f
+                    swayPhase = rng.nextFloat() * 6.28f
                 )
             )
         }
@@ -1012,7 +1012,7 @@ class KoiGameEngine(context: Context? = null) {
                             maxLife = 0.95f,
                             pierceLeft = pierce,
                             isEnemy = false,
-                            isSakura = true,
+                            isKunai = true,
                             color = Color(0xFFFB7185)
                         )
                     )
@@ -1309,7 +1309,7 @@ class KoiGameEngine(context: Context? = null) {
             val tx = enemy.x + (rng.nextFloat() - 0.5f) * 18f
             val ty = enemy.y - enemy.effectiveRadius * 0.7f
             val txt = if (crit) "${damage.roundToInt()}!" else "${damage.roundToInt()}"
-            floatingTexts.add(FloatingText(tx, ty, txt, if (crit) Color(0xFFFFE066) else Color.White, 0.65f, critical = crit))
+            floatingTexts.add(FloatingText(tx, ty, txt, if (crit) Color(0xFFFFE066) else Color.White, 0.65f, isCrit = crit))
         }
 
         repeat(3) {
@@ -1391,7 +1391,7 @@ class KoiGameEngine(context: Context? = null) {
         player.hitFlash = 0.25f
         screenShake = 6f
         sound.playHurt()
-        floatingTexts.add(FloatingText(player.x, player.y - 34f, "-${amount.roundToInt()}", Color(0xFFFF6B6B), 0.75f, critical = true))
+        floatingTexts.add(FloatingText(player.x, player.y - 34f, "-${amount.roundToInt()}", Color(0xFFFF6B6B), 0.75f, isCrit = true))
         if (player.hp <= 0f) triggerGameOver() else syncHud()
     }
 
@@ -1588,13 +1588,13 @@ class KoiGameEngine(context: Context? = null) {
                     PickupKind.PEACH_HEAL -> {
                         val heal = player.maxHp * 0.3f
                         player.hp = (player.hp + heal).coerceAtMost(player.maxHp)
-                        floatingTexts.add(FloatingText(player.x, player.y - 36f, "+${heal.roundToInt()} HP", Color(0xFF4ADE80), 0.9f, critical = true))
+                        floatingTexts.add(FloatingText(player.x, player.y - 36f, "+${heal.roundToInt()} HP", Color(0xFF4ADE80), 0.9f, isCrit = true))
                         sound.playPop()
                     }
                     PickupKind.TIDAL_MAGNET -> {
                         xpOrbs.forEach { it.magnetized = true }
                         ripples.add(WaterRipple(player.x, player.y, 20f, 400f, 0.7f, Color(0xAAC084FC)))
-                        floatingTexts.add(FloatingText(player.x, player.y - 36f, "TIDAL MAGNET!", Color(0xFFC084FC), 1f, critical = true))
+                        floatingTexts.add(FloatingText(player.x, player.y - 36f, "TIDAL MAGNET!", Color(0xFFC084FC), 1f, isCrit = true))
                         sound.playZap()
                     }
                 }
@@ -1694,21 +1694,21 @@ class KoiGameEngine(context: Context? = null) {
         val boss = enemies.firstOrNull { it.species.isBoss && it.hp > 0f }
         hud = HudSnapshot(
             phase = phase, selectedVariety = selectedVariety, previewedVariety = previewedVariety,
-            currentBiome = currentBiome, currentBiomeNumber = currentBiomeNumber,
-            playerHp = player.hp, playerMaxHp = player.maxHp,
-            xp = player.xp, xpToNext = player.xpToNext, playerLevel = player.level,
+            biome = currentBiome, biomeNumber = currentBiomeNumber,
+            hp = player.hp, maxHp = player.maxHp,
+            xp = player.xp, xpToNext = player.xpToNext, level = player.level,
             elapsedSeconds = elapsedSeconds, totalKills = totalKills,
             bestSeconds = bestSeconds, bestKills = bestKills,
             lifetimeKills = lifetimeKills, lifetimeBosses = lifetimeBosses,
             maxBiomeReached = maxBiomeReached, isNewRecord = isNewRecord,
             weapons = weapons.toMap(), passives = passives.toMap(),
             levelUpChoices = levelUpChoices, speciesKills = speciesKills.toMap(),
-            bossName = boss?.species?.displayName,
-            bossFraction = boss?.let { (it.hp / it.maxHp).coerceIn(0f, 1f) } ?: 0f,
+            activeBossName = boss?.species?.displayName,
+            activeBossHpFraction = boss?.let { (it.hp / it.maxHp).coerceIn(0f, 1f) } ?: 0f,
             portalActive = activePortal != null,
-            nextBiomeName = if (activePortal != null) BiomeType.entries[(biomeIdx + 1) % BiomeType.entries.size].displayName else null,
+            portalNextBiomeName = if (activePortal != null) BiomeType.entries[(biomeIdx + 1) % BiomeType.entries.size].displayName else null,
             portalProgress = activePortal?.progress ?: 0f,
-            bannerMessage = bannerMessage, muted = sound.muted
+            bannerMessage = bannerMessage, soundMuted = sound.muted
         )
     }
 

@@ -4,8 +4,6 @@ import android.graphics.Paint
 import android.graphics.Typeface
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.gestures.awaitEachGesture
-import androidx.compose.foundation.gestures.awaitFirstDown
-import androidx.compose.foundation.gestures.waitForUpOrCancellation
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -34,6 +32,16 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.sin
 import kotlin.math.sqrt
+import androidx.compose.ui.graphics.StrokeJoin
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.drawscope.rotate
+import com.obritix.game.model.BiomePropType
+import com.obritix.game.model.LilyPad
+import com.obritix.game.model.PickupItem
+import com.obritix.game.model.PickupKind
+import com.obritix.game.model.KoiPlayerState
+import com.obritix.game.model.EnemyFish
+import com.obritix.game.model.FishSpecies
 
 @Composable
 fun PondCanvas(
@@ -53,42 +61,11 @@ fun PondCanvas(
     // The engine receives the canvas size in pixels whenever it changes.
     val canvasZone = modifier
         .fillMaxSize()
-        .onSizeChanged { engine.updateViewport(it.width, it.height) }
+        .onSizeChanged { engine.updateViewport(it.width.toFloat(), it.height.toFloat()) }
 
     Canvas(
         modifier = canvasZone.pointerInput(engine) {
-            awaitEachGesture {
-                // requireUnconsumed = false lets a down that another handler already consumed
-                // still start a gesture here.
-                val down = awaitFirstDown(requireUnconsumed = false)
-                val intent = engine.onViewportDown(
-                    screenX = down.position.x,
-                    screenY = down.position.y,
-                    accentPulse = engine.worldTime
-                )
-                // An OpenShop tap waits for the finger to lift and returns without calling
-                // onInputDown, so it never steers. The down event is not consumed.
-                if (intent == ViewportTapIntent.OpenShop) {
-                    waitForUpOrCancellation()
-                    return@awaitEachGesture
-                }
-
-                engine.onInputDown()
-                down.consume()
-                // Only the first pointer steers. The loop runs until no pointer is pressed, or
-                // until an event arrives with no changes. onInputUp follows either exit.
-                do {
-                    val event = awaitPointerEvent()
-                    val change = event.changes.firstOrNull() ?: break
-                    engine.onInputMove(
-                        screenX = change.position.x,
-                        screenY = change.position.y,
-                        accentPulse = engine.worldTime
-                    )
-                    change.consume()
-                } while (event.changes.any { it.pressed })
-                engine.onInputUp()
-            }
+            awaitEachGesture { trackPondTouch(engine) }
         }
     ) {
         // Nothing is drawn at all while frameTick is negative.
@@ -554,5 +531,895 @@ fun PondCanvas(
                 size = size
             )
         }
+    }
+}
+
+/**
+ * Screen position is the world position minus the camera's top-left, with no zoom.
+ */
+private fun worldToScreen(camX: Float, camY: Float, wx: Float, wy: Float): Offset =
+    Offset(wx - camX, wy - camY)
+
+/** A subtle chevron arrow at a target, with a guide line from the origin toward it. */
+private fun DrawScope.drawDirectionalArrow(origin: Offset,
+    target: Offset,
+    angleRad: Float,
+    worldTime: Float) {
+    val dx = target.x - origin.x
+    val dy = target.y - origin.y
+    // Clamping to 1 avoids dividing by zero when target equals origin.
+    val dist = kotlin.math.hypot(dx.toDouble(), dy.toDouble()).toFloat().coerceAtLeast(1f)
+    val ux = dx / dist
+    val uy = dy / dist
+    // The guide line starts 38 px past origin and ends 18 px short of target, so it is only drawn
+    // when that leaves a visible span.
+    if (dist > 60f) {
+        val from = Offset(origin.x + ux * 38f, origin.y + uy * 38f)
+        val to = Offset(target.x - ux * 18f, target.y - uy * 18f)
+        drawLine(
+            brush = Brush.linearGradient(
+                colors = listOf(Color(0x0A5EEAD4), Color(0x3DE5C158)),
+                start = from, end = to
+            ),
+            start = from, end = to, strokeWidth = 2f, cap = StrokeCap.Round
+        )
+    }
+
+    // Scale oscillates between 0.96 and 1.04.
+    val pulse = 1f + kotlin.math.sin(worldTime * 6f) * 0.04f
+    // Converts radians to degrees, which rotate expects.
+    val angleDeg = angleRad * 57.2958f
+
+    // The glyph is built pointing along +x around (0, 0), so these transforms place it at target
+    // facing angleRad.
+    withTransform({
+        translate(target.x, target.y)
+        rotate(angleDeg, Offset.Zero)
+        scale(pulse, pulse, Offset.Zero)
+    }) {
+        val glyph = Path().apply {
+            moveTo(16f, 0f)
+            lineTo(-8f, -10.5f)
+            lineTo(-2.5f, 0f)
+            lineTo(-8f, 10.5f)
+            close()
+        }
+        drawPath(glyph, Color(0x78FDF6E7))
+        drawPath(glyph, Color(0x94E5C158), style = Stroke(1.8f))
+        val inner = Path().apply {
+            moveTo(-9f, -8f)
+            lineTo(-15.5f, 0f)
+            lineTo(-9f, 8f)
+        }
+        drawPath(inner, Color(0x585EEAD4), style = Stroke(2.2f, cap = StrokeCap.Round, join = StrokeJoin.Round))
+    }
+}
+
+/** Wraps a delta into the half-open range of one period centred on zero. */
+private fun wrapDelta(delta: Float, period: Float): Float {
+    // Kotlin's % keeps the sign of delta, so d lies in (-period, period) before the two shifts.
+    // For example, delta 350 and period 360 give 350, which then becomes -10.
+    var d = delta % period
+    if (d > period * 0.5f) d -= period
+    if (d < -period * 0.5f) d += period
+    return d
+}
+
+/** Soft procedural caustic blobs scrolling at sun-glint parallax. */
+private fun DrawScope.drawSunCaustics(w: Float,
+    h: Float,
+    camX: Float,
+    camY: Float,
+    t: Float,
+    color: Color) {
+    val tile = 340f
+    // Caustics scroll at 0.35 of camera speed. The remainder can be negative: camX 1000 gives -350
+    // % 340 = -10.
+    val ox = -(camX * 0.35f) % tile
+    val oy = -(camY * 0.35f) % tile
+    val cols = (w / tile).toInt() + 3
+    val rows = (h / tile).toInt() + 3
+    // Starting at -1 and adding 3 extra columns and rows keeps tiles covering the edges for any
+    // offset in (-tile, tile), plus the ±24 wobble and 125 radius.
+    for (ty in -1..rows) {
+        for (tx in -1..cols) {
+            val cx = tx * tile + ox + kotlin.math.sin(t * 0.7f + ty * 1.3f) * 24f
+            val cy = ty * tile + oy + kotlin.math.cos(t * 0.6f + tx * 1.1f) * 24f
+            val r = 125f
+            val brush = Brush.radialGradient(listOf(color, Color.Transparent), Offset(cx, cy), r)
+            drawCircle(brush = brush, radius = r, center = Offset(cx, cy))
+        }
+    }
+}
+
+private fun DrawScope.drawWhirlpool(center: Offset, radius: Float, rotation: Float, fade: Float) {
+    // Skips drawing when it would be nearly invisible.
+    if (fade <= 0.01f) return
+    drawCircle(
+        brush = Brush.radialGradient(
+            colors = listOf(
+                Color(0xFF042630).copy(alpha = fade * 0.65f),
+                Color(0xFF2DD4BF).copy(alpha = fade * 0.25f),
+                Color.Transparent
+            ),
+            center = center, radius = radius
+        ),
+        radius = radius, center = center
+    )
+
+    // Draw swirl arms, rotating
+    withTransform({ rotate(rotation * 57.2958f, center) }) {
+        for (arm in 0 until 4) {
+            drawArc(
+                color = Color(0xFF99F6E4).copy(alpha = fade * 0.65f),
+                startAngle = arm * 90f,
+                sweepAngle = 55f,
+                useCenter = false,
+                topLeft = Offset(center.x - radius * 0.85f, center.y - radius * 0.85f),
+                size = Size(radius * 1.7f, radius * 1.7f),
+                style = Stroke(width = 4.5f, cap = StrokeCap.Round)
+            )
+            drawArc(
+                color = Color(0xFF5EEAD4).copy(alpha = fade * 0.55f),
+                startAngle = arm * 90f + 25f,
+                sweepAngle = 50f,
+                useCenter = false,
+                topLeft = Offset(center.x - radius * 0.48f, center.y - radius * 0.48f),
+                size = Size(radius * 0.96f, radius * 0.96f),
+                style = Stroke(width = 3.5f, cap = StrokeCap.Round)
+            )
+        }
+    }
+}
+
+private fun DrawScope.drawLotusBlade(center: Offset, angleRad: Float, size: Float) {
+    val angleDeg = angleRad * 57.2958f
+    withTransform({ rotate(angleDeg, center) }) {
+        // Draw glow
+        drawCircle(
+            color = Color(0x55F472B6),
+            radius = size * 1.35f,
+            center = center
+        )
+        // Draw petals
+        for (i in 0 until 4) {
+            // Four petals 90° apart, each oval extending from center toward -y before rotation.
+            withTransform({ rotate(90f * i, center) }) {
+                drawOval(
+                    color = Color(0xFFFFB7D5),
+                    topLeft = Offset(center.x - size * 0.35f, center.y - size * 1.1f),
+                    size = Size(size * 0.7f, size * 1.1f)
+                )
+            }
+        }
+        // Central core
+        drawCircle(
+            color = Color(0xFFFDE047),
+            radius = size * 0.35f,
+            center = center
+        )
+    }
+}
+
+private fun DrawScope.drawJaggedLightning(p1: Offset,
+    p2: Offset,
+    alpha: Float,
+    time: Float) {
+    val path = Path().apply { moveTo(p1.x, p1.y) }
+    val segments = 5
+    val dx = p2.x - p1.x
+    val dy = p2.y - p1.y
+    // Clamped to 1 so the perpendicular unit vector never divides by zero.
+    val length = kotlin.math.hypot(dx.toDouble(), dy.toDouble()).toFloat().coerceAtLeast(1f)
+    // Perpendicular axis
+    val px = -dy / length
+    val py = dx / length
+    // Only the 4 interior points are displaced, by up to ±16 px, so the bolt always starts at p1
+    // and ends at p2.
+    for (i in 1 until segments) {
+        val frac = i.toFloat() / segments
+        // Adding p1.x to the phase keeps bolts from different origins from jittering in step.
+        val amp = kotlin.math.sin(time * 85f + i * 3.7f + p1.x * 0.1f) * 16f
+        val bx = p1.x + dx * frac + px * amp
+        val by = p1.y + dy * frac + py * amp
+        path.lineTo(bx, by)
+    }
+    path.lineTo(p2.x, p2.y)
+
+    // Glow
+    drawPath(path,
+        Color(0xFF38BDF8).copy(alpha = alpha * 0.55f),
+        style = Stroke(width = 11f, cap = StrokeCap.Round))
+    // Bright core
+    drawPath(path, Color(0xFFE0F9FF).copy(alpha = alpha), style = Stroke(width = 3.5f, cap = StrokeCap.Round))
+}
+
+private fun DrawScope.drawPickupItem(pos: Offset, item: PickupItem) {
+    // Bob is sin(bobPhase) × 4, so the pickup drifts at most 4 px above or below pos. At bobPhase
+    // π/2 it sits 4 px lower.
+    val bob = sin(item.bobPhase) * 4f
+    val center = Offset(pos.x, pos.y + bob)
+    when (item.kind) {
+        PickupKind.PEACH_HEAL -> {
+            // Glowing peach.
+            drawCircle(Color(0x444ADE80), radius = 24f, center = center)
+            // The body is drawn after the 24 px glow so the glow only shows as a halo around it.
+            drawCircle(Color(0xFFFF8FAB), radius = 13f, center = center)
+            drawOval(
+                Color(0xFF4ADE80),
+                topLeft = Offset(center.x + 2f, center.y - 17f),
+                size = Size(11f, 7f),
+            )
+        }
+        PickupKind.TIDAL_MAGNET -> {
+            drawCircle(Color(0x55C084FC), radius = 26f, center = center)
+            drawCircle(Color(0xFFA855F7), radius = 14f, center = center, style = Stroke(width = 4.5f))
+            drawCircle(Color(0xFFE9D5FF), radius = 6f, center = center)
+        }
+    }
+}
+
+private fun DrawScope.drawBiomeProp(
+    center: Offset,
+    pad: LilyPad,
+    type: BiomePropType,
+    alpha: Float,
+) {
+    // Shape sizes scale with pad.radius, except the lantern box and the pickups, which are fixed
+    // in pixels.
+    when (type) {
+        // The shadow is drawn first so the pad covers it. It is offset (8, 10) and uses 40% of the
+        // prop alpha.
+        BiomePropType.LILY -> {
+            // Shadow beneath the floating pad.
+            drawCircle(
+                Color(0xFF031920).copy(alpha = alpha * 0.4f),
+                radius = pad.radius,
+                center = Offset(center.x + 8f, center.y + 10f),
+            )
+            // Pad body — a clean wedge with a notch cut out.
+            drawArc(
+                color = Color(0xFF1F6E4A).copy(alpha = alpha),
+                startAngle = pad.notchAngle + 16f,
+                sweepAngle = 360f - 32f,
+                useCenter = true,
+                topLeft = Offset(center.x - pad.radius, center.y - pad.radius),
+                size = Size(pad.radius * 2, pad.radius * 2),
+            )
+            // A slightly lighter inner layer on the pad.
+            drawArc(
+                color = Color(0xFF2F8F60).copy(alpha = alpha * 0.65f),
+                startAngle = pad.notchAngle + 28f,
+                sweepAngle = 360f - 56f,
+                useCenter = true,
+                topLeft = Offset(center.x - pad.radius * 0.82f, center.y - pad.radius * 0.82f),
+                size = Size(pad.radius * 1.64f, pad.radius * 1.64f),
+            )
+            // Each pad layer leaves a gap centred on notchAngle: the outer gap spans ±16°, the
+            // inner one ±28°. Because the inner gap is wider, the notch shows a step.
+            if (pad.hasLotus) {
+                val pr = pad.radius * 0.36f
+                // Eight petals at 45° steps cover the full circle. Each oval runs from the centre
+                // outward, so rotating it about center fans the petals out. With radius 50, pr is
+                // 18, and each petal is about 12.2 × 18.9.
+                repeat(8) { i ->
+                    val a = pad.notchAngle + i * 45f
+                    rotate(degrees = a, pivot = center) {
+                        drawOval(
+                            color = pad.lotusColor.copy(alpha = alpha),
+                            topLeft = Offset(center.x - pr * 0.34f, center.y - pr * 1.05f),
+                            size = Size(pr * 0.68f, pr * 1.05f),
+                        )
+                    }
+                }
+                // The centre disc is drawn after the petals so it hides their bases.
+                drawCircle(Color(0xFFFDE047).copy(alpha = alpha), radius = pr * 0.32f, center = center)
+            }
+        }
+        BiomePropType.CORAL -> {
+            // Six 60° steps make a full ring. Each oval reaches slightly past center, so the
+            // petals overlap in the middle.
+            repeat(6) { i ->
+                rotate(degrees = i * 60f, pivot = center) {
+                    drawOval(
+                        color = pad.coralColor.copy(alpha = alpha),
+                        topLeft = Offset(center.x - pad.radius * 0.24f, center.y - pad.radius * 0.82f),
+                        size = Size(pad.radius * 0.48f, pad.radius * 0.84f),
+                    )
+                }
+            }
+            drawCircle(Color(0xFFFEF08A).copy(alpha = alpha), radius = pad.radius * 0.22f, center = center)
+        }
+        BiomePropType.LANTERN -> {
+            // The gradient radius equals the circle radius, so the glow fades to transparent
+            // exactly at the circle edge.
+            drawCircle(
+                brush = Brush.radialGradient(
+                    colors = listOf(Color(0x88FDE047).copy(alpha = alpha), Color.Transparent),
+                    center = center,
+                    radius = pad.radius * 1.1f,
+                ),
+                radius = pad.radius * 1.1f,
+                center = center,
+            )
+            drawRect(
+                Color(0xFFFFF7ED).copy(alpha = alpha),
+                topLeft = Offset(center.x - 16f, center.y - 16f),
+                size = Size(32f, 32f),
+            )
+            // The border is drawn after the fill so it stays on top.
+            drawRect(
+                Color(0xFFDC3E2F).copy(alpha = alpha),
+                topLeft = Offset(center.x - 16f, center.y - 16f),
+                size = Size(32f, 32f),
+                style = Stroke(width = 3f),
+            )
+            drawCircle(Color(0xFFFDE047).copy(alpha = alpha), 6f, center)
+        }
+        BiomePropType.VENT -> {
+            drawCircle(
+                brush = Brush.radialGradient(
+                    colors = listOf(Color(0x7738BDF8).copy(alpha = alpha), Color.Transparent),
+                    center = center,
+                    radius = pad.radius * 1.2f,
+                ),
+                radius = pad.radius * 1.2f,
+                center = center,
+            )
+            drawCircle(
+                Color(0xFF38BDF8).copy(alpha = alpha),
+                radius = pad.radius * 0.42f,
+                center = center,
+                style = Stroke(width = 2.5f),
+            )
+        }
+    }
+}
+
+// Draws the player koi at a position: its shadow, body, fins, spots, eyes and, when asked, its health bar.
+private fun DrawScope.drawPlayerKoi(pos: Offset, player: KoiPlayerState, showHpBar: Boolean) {
+    // Converts radians to degrees (180/π). For example, an angle of π/2 gives about 90°.
+    val deg = 57.2958f * player.angle
+    val wag1 = 6.5f * sin(player.swimPhase)
+    // Each segment lags the one ahead by 1 radian and swings wider (6.5, 12, 18), so the wave
+    // travels toward the tail.
+    val wag2 = sin(player.swimPhase - 1f) * 12f
+    val wag3 = sin(player.swimPhase - 2f) * 18f
+    val v = player.variety
+    // Blinks while invulnerable, switching every 1/18 of a timer unit. For example, 0.45 × 18 =
+    // 8.1 truncates to 8, which is even, so alpha is 0.6; 0.5 × 18 = 9 is odd, so alpha is 1.
+    val alpha = if (player.invulnTimer > 0f && (player.invulnTimer * 18f).toInt() % 2 == 0) 0.6f else 1f
+    // The flash recolours only the body. Fins, spots and the two short lines keep their variety
+    // colours.
+    val bodyCol = if (player.hitFlash > 0f) Color(0xFFFFB4B4) else v.baseColor
+    withTransform({
+        // The shadow offset is applied before the rotation, so the shadow always falls down and to
+        // the right whatever the heading. It is drawn first so the koi covers it.
+        translate(pos.x + 8f, pos.y + 12f)
+        rotate(degrees = deg, pivot = Offset.Zero)
+    }) {
+        drawOval(
+            color = Color(0x4002141A),
+            topLeft = Offset(-36f, -15f),
+            size = Size(68f, 30f),
+        )
+    }
+    withTransform({
+        translate(pos.x, pos.y)
+        rotate(degrees = deg, pivot = Offset.Zero)
+    }) {
+        drawCircle(
+            brush = Brush.radialGradient(
+                colors = listOf(Color(0x28FFF8E1), Color.Transparent),
+                center = Offset.Zero,
+                radius = 52f,
+            ),
+            radius = 52f,
+            center = Offset.Zero,
+        )
+        // Side fins flap in opposite directions
+        val finWag = sin(player.swimPhase * 0.8f) * 8f
+        val upperTailBase = Offset(4f, -10f)
+        val lowerTailBase = Offset(4f, 10f)
+        // Fins are drawn before the body so their roots are hidden under it.
+        withTransform({ rotate(degrees = -26f + finWag, pivot = upperTailBase) }) {
+            drawOval(
+                color = v.finColor.copy(alpha = 0.78f * alpha),
+                topLeft = Offset(-14f, -27f),
+                size = Size(24f, 16f),
+            )
+        }
+        withTransform({ rotate(degrees = 26f - finWag, pivot = lowerTailBase) }) {
+            drawOval(
+                color = v.finColor.copy(alpha = 0.78f * alpha),
+                topLeft = Offset(-14f, 11f),
+                size = Size(24f, 16f),
+            )
+        }
+        val tailPath = Path().apply {
+            moveTo(-24f, wag2 * 0.55f)
+            quadraticTo(-40f, wag3 - 15f, -52f, wag3 - 16f)
+            quadraticTo(-42f, wag3 * 0.8f, -45f, wag3)
+            quadraticTo(-42f, wag3 * 0.8f, -52f, 16f + wag3)
+            quadraticTo(-40f, wag3 + 15f, -24f, wag2 * 0.55f)
+            close()
+        }
+        drawPath(tailPath, color = v.finColor.copy(alpha = 0.86f * alpha))
+        // This shares the tail path's start y (wag2 × 0.55), so the tail meets the body without a
+        // gap.
+        drawCircle(color = bodyCol.copy(alpha = alpha), radius = 7.5f, center = Offset(-26f, wag2 * 0.55f))
+        drawCircle(color = bodyCol.copy(alpha = alpha), radius = 11.5f, center = Offset(-16f, wag1 * 0.65f))
+        drawCircle(color = bodyCol.copy(alpha = alpha), radius = 15f, center = Offset(-4f, wag1 * 0.25f))
+        drawOval(color = bodyCol.copy(alpha = alpha), topLeft = Offset(-8f, -15f), size = Size(37f, 30f))
+        drawOval(
+            color = v.spotPrimary.copy(alpha = 0.94f * alpha),
+            topLeft = Offset(4f, -11f),
+            size = Size(16f, 17f),
+        )
+        drawCircle(
+            color = v.spotPrimary.copy(alpha = 0.92f * alpha),
+            radius = 8.5f,
+            center = Offset(-10f, 0.35f * wag1 + 3f),
+        )
+        // Varieties without a second spot colour skip both of these spots.
+        val second = v.spotSecondary
+        if (second != null) {
+            drawCircle(
+                color = second.copy(alpha = 0.92f * alpha),
+                radius = 7f,
+                center = Offset(-2f, -6f),
+            )
+            drawCircle(
+                color = second.copy(alpha = 0.88f * alpha),
+                radius = 5.5f,
+                center = Offset(-19f, 0.7f * wag1 - 2f),
+            )
+        }
+        drawPath(
+            path = Path().apply {
+                moveTo(6f, 0f)
+                quadraticTo(-8f, wag1 * 0.6f, -22f, wag2 * 0.6f)
+            },
+            color = Color.White.copy(alpha = 0.52f * alpha),
+            style = Stroke(width = 3.5f, cap = StrokeCap.Round),
+        )
+        drawLine(
+            color = v.baseColor.copy(alpha = 0.9f * alpha),
+            start = Offset(26f, -5f),
+            end = Offset(34f, -12f),
+            strokeWidth = 2.0f,
+            cap = StrokeCap.Round,
+        )
+        drawLine(
+            color = v.baseColor.copy(alpha = 0.9f * alpha),
+            start = Offset(26f, 5f),
+            end = Offset(34f, 12f),
+            strokeWidth = 2.0f,
+            cap = StrokeCap.Round,
+        )
+        drawCircle(color = Color(0xFF101820), radius = 3.2f, center = Offset(20f, -8.5f))
+        drawCircle(color = Color(0xFF101820), radius = 3.2f, center = Offset(20f, 8.5f))
+        drawCircle(color = Color.White, radius = 1.1f, center = Offset(21f, -9.2f))
+        drawCircle(color = Color.White, radius = 1.1f, center = Offset(21f, 7.8f))
+    }
+    if (showHpBar && player.hp < player.maxHp) {
+        val barW = 58f
+        // This is drawn outside the rotation, so the bar stays level and centred 29 px either side
+        // of the koi.
+        val topLeft = Offset(pos.x - 0.5f * barW, pos.y + 38f)
+        drawRect(color = Color(0xAA041B22), topLeft = topLeft, size = Size(barW, 7f))
+        // With hp 30 of 100 the fraction is 0.3, which gives a yellow bar 17.4 px wide.
+        val frac = (player.hp / player.maxHp).coerceIn(0f, 1f)
+        drawRect(
+            color = Color(if (frac > 0.5f) 0xFF4ADE80 else if (frac > 0.25f) 0xFFFACC15 else 0xFFF87171),
+            topLeft = topLeft,
+            size = Size(barW * frac, 7f),
+        )
+    }
+}
+
+// Draws a single enemy fish: the species-specific body, fins and eyes,
+// then the health bar for wounded non-boss fish.
+private fun DrawScope.drawEnemyFish(pos: Offset, enemy: EnemyFish) {
+    val sp = enemy.species
+    val r = enemy.effectiveRadius
+    // Converts the radian heading to degrees for rotate (180/π ≈ 57.2958).
+    val deg = enemy.angle * 57.2958f
+    // Tail sway amplitude scales with size. For example, r = 20 gives a swing of ±5.6 px.
+    val sway = sin(enemy.swimPhase) * (r * 0.28f)
+    // Hit flash takes priority over the slow tint, so a slowed fish still flashes white when
+    // struck.
+    val body = when {
+        enemy.hitFlash > 0f -> Color.White
+        enemy.slowTimer > 0f -> Color(0xFF93C5FD)
+        else -> sp.bodyColor
+    }
+    val accent = if (enemy.hitFlash > 0f) Color(0xFFFFF0F0) else sp.accentColor
+
+    // Telegraph del lunge: línea de advertencia hacia donde cargará
+    if ((sp == FishSpecies.BARRACUDA || sp == FishSpecies.SWORDFISH) &&
+        enemy.lungeState == 1
+    ) {
+        val warn = if (sp == FishSpecies.SWORDFISH) Color(0xCC93C5FD) else Color(0xAAFF5E5B)
+        // The warning line is 280 times the length of (lungeDirX, lungeDirY), in unrotated screen
+        // coordinates. It is drawn before the body so the fish covers its start.
+        drawLine(warn, pos, Offset(pos.x + enemy.lungeDirX * 280f, pos.y + enemy.lungeDirY * 280f),
+            strokeWidth = 3f)
+    }
+
+    // Sombra proyectada (todas las especies)
+    drawCircle(Color(0x36021319), r * 0.92f,
+        Offset(pos.x + 6f, pos.y + 8f))
+
+    // Translate, then rotate: every shape below is drawn in fish-local space, where +x is the
+    // heading (head, eyes, bills) and negative x is behind (tails, tentacles). The shadow and
+    // lunge line drawn above sit outside this block, so the shadow's (6, 8) offset does not turn
+    // with the fish.
+    withTransform({
+        translate(pos.x, pos.y)
+        rotate(deg, Offset.Zero)
+    }) {
+        when (sp) {
+
+            FishSpecies.JELLYFISH -> {
+                // Tentáculos colgando detrás
+                for (t in -2..2) {
+                    // The five tentacles are spread evenly from −0.56r to +0.56r across the
+                    // umbrella.
+                    val yOff = t * r * 0.28f
+                    val curl = Path().apply {
+                        moveTo(-r * 0.1f, yOff)
+                        quadraticTo(
+                            -r * 0.9f, yOff + sin(enemy.swimPhase + t) * 8f,
+                            -r * 1.7f, yOff - sin(enemy.swimPhase + t) * 7f
+                        )
+                    }
+                    drawPath(curl, accent, style = Stroke(width = 2.5f, cap = StrokeCap.Round))
+                }
+                // Umbrela (borde exterior y cuerpo interior)
+                drawArc(sp.finColor, -90f, 180f, true,
+                    topLeft = Offset(-r * 1.12f, -r * 1.12f), size = Size(r * 2.24f, r * 2.24f))
+                // The sweep from −90° through 0° to 90° keeps the dome on the forward (+x) half.
+                // The inner dome is drawn second so the fin-coloured rim shows only as an outer
+                // band.
+                drawArc(body, -90f, 180f, true,
+                    topLeft = Offset(-r * 0.86f, -r * 0.86f), size = Size(r * 1.72f, r * 1.72f))
+                // Brillo interior
+                drawCircle(Color.White, r * 0.18f, Offset(r * 0.35f, -r * 0.2f))
+            }
+
+            FishSpecies.STINGRAY, FishSpecies.MANTA_RAY -> {
+                // Cola larga y fina detrás
+                val tailFlap = sin(enemy.swimPhase * 0.7f) * r * 0.18f
+                val tail = Path().apply {
+                    moveTo(-r * 0.7f, 0f)
+                    quadraticTo(-r * 1.5f, sway * 0.8f, -r * 2.2f, sway * 1.2f)
+                }
+                // The manta ray gets a thicker tail stroke, 4.5 versus 3.
+                drawPath(tail, body, style = Stroke(
+                    width = if (sp == FishSpecies.MANTA_RAY) 4.5f else 3f, cap = StrokeCap.Round))
+                // Alas en diamante con aleteo
+                val wing = Path().apply {
+                    moveTo(r * 1.05f, 0f)
+                    // tailFlap is added with opposite signs on each side, so both wing tips move
+                    // out or in together and the wing stays symmetric.
+                    quadraticTo(r * 0.1f, -r * 1.45f - tailFlap, -r * 0.3f, -r * 1.15f - tailFlap)
+                    lineTo(-r * 0.95f, 0f)
+                    lineTo(-r * 0.3f, r * 1.15f + tailFlap)
+                    quadraticTo(r * 0.1f, r * 1.45f + tailFlap, r * 1.05f, 0f)
+                    close()
+                }
+                drawPath(wing, body)
+                // Manchas / topes
+                if (sp != FishSpecies.MANTA_RAY) {
+                    for ((mx, my) in listOf(-0.1f to -0.45f, -0.1f to 0.45f,
+                                            0.25f to -0.25f, 0.25f to 0.25f)) {
+                        drawCircle(accent, r * 0.11f, Offset(mx * r, my * r))
+                    }
+                } else {
+                    drawOval(accent, Offset(-r * 0.1f, -r * 0.7f), Size(r * 0.56f, r * 0.32f))
+                    drawOval(accent, Offset(-r * 0.1f, r * 0.38f), Size(r * 0.56f, r * 0.32f))
+                }
+                // Ojos
+                drawCircle(Color(0xFF0E1720), 2.8f, Offset(r * 0.55f, -r * 0.22f))
+                drawCircle(Color(0xFF0E1720), 2.8f, Offset(r * 0.55f, r * 0.22f))
+            }
+
+            FishSpecies.SWORDFISH, FishSpecies.SAWFISH -> {
+                // Pico/sierra al frente
+                drawLine(accent, Offset(r * 0.8f, 0f), Offset(r * 2.25f, 0f),
+                    strokeWidth = if (sp == FishSpecies.SAWFISH) 5.5f else 4f, cap = StrokeCap.Round)
+                if (sp == FishSpecies.SAWFISH) {
+                    for (t in 0..4) {
+                        // The five saw teeth run from 1.1r to 2.06r, which stays inside the bill's
+                        // 0.8r to 2.25r span.
+                        val dx = r * (1.1f + t * 0.24f)
+                        drawLine(accent, Offset(dx, -r * 0.24f), Offset(dx, r * 0.24f),
+                            strokeWidth = 2.4f)
+                    }
+                }
+                // Cola en luna creciente
+                val tail = Path().apply {
+                    moveTo(-r * 0.9f, sway * 0.5f)
+                    lineTo(-r * 1.85f, sway - r * 0.7f)
+                    lineTo(-r * 1.4f, sway)
+                    lineTo(-r * 1.85f, sway + r * 0.7f)
+                    close()
+                }
+                drawPath(tail, sp.finColor)
+                // Cuerpo fusiforme
+                drawOval(body, Offset(-r * 1.15f, -r * 0.44f), Size(r * 2.3f, r * 0.88f))
+                // Banda tipo marlín
+                drawOval(accent, Offset(-r * 0.65f, -r * 0.14f), Size(r * 1.1f, r * 0.28f))
+                // Ojo
+                drawCircle(Color(0xFF0E1720), 3f, Offset(r * 0.62f, -r * 0.2f))
+                drawCircle(Color(0xFF0E1720), 3f, Offset(r * 0.62f, r * 0.2f))
+            }
+
+            FishSpecies.BETTA -> {
+                // Aletas enormes ondulantes (el "vestido" de ataque)
+                val finSweep = sway
+                drawPath(Path().apply {
+                    moveTo(-r * 0.5f, 0f)
+                    quadraticTo(-r * 1.4f, finSweep - r * 1.2f, -r * 2.0f, finSweep - r * 0.9f)
+                    quadraticTo(-r * 1.5f, finSweep, -r * 2.0f, finSweep + r * 0.9f)
+                    quadraticTo(-r * 1.4f, finSweep + r * 1.2f, -r * 0.5f, 0f)
+                    close()
+                }, sp.finColor)
+                // Cuerpo
+                drawOval(body, Offset(-r * 0.85f, -r * 0.5f), Size(r * 1.9f, r * 1.0f))
+                // Vientre
+                drawOval(accent, Offset(-r * 0.6f, -r * 0.28f), Size(r * 0.9f, r * 0.56f))
+                // Ojos
+                drawCircle(Color(0xFF0E1720), 2.8f, Offset(r * 0.68f, -r * 0.2f))
+                drawCircle(Color(0xFF0E1720), 2.8f, Offset(r * 0.68f, r * 0.2f))
+            }
+
+            FishSpecies.PUFFERFISH -> {
+                // Púas alrededor, más largas si está inflado
+                val spikeLen = if (enemy.isPuffed) r * 0.45f else r * 0.16f
+                for (i in 0 until 12) {
+                    // Twelve spikes at 30° (π/6) steps cover the full circle. Each spike starts at
+                    // 0.85r, under the body circle drawn afterwards, so only the part past r
+                    // shows. With r = 20 that is 9 px puffed and 3.2 px relaxed.
+                    val ang = i * (Math.PI / 6.0).toFloat()
+                    val inner = Offset(cos(ang) * r * 0.85f, sin(ang) * r * 0.85f)
+                    val outer = Offset(cos(ang) * (r + spikeLen), sin(ang) * (r + spikeLen))
+                    drawLine(accent, inner, outer,
+                        strokeWidth = if (enemy.isPuffed) 4f else 2.2f, cap = StrokeCap.Round)
+                }
+                // Aletita trasera
+                drawOval(sp.finColor, Offset(-r * 1.35f, sway * 0.5f - r * 0.35f), Size(r * 0.55f, r * 0.7f))
+                // Cuerpo globular
+                drawCircle(body, r, Offset.Zero)
+                // Ojos
+                drawCircle(Color.White, r * 0.22f, Offset(r * 0.52f, -r * 0.36f))
+                drawCircle(Color.White, r * 0.22f, Offset(r * 0.52f, r * 0.36f))
+                drawCircle(Color.Black, r * 0.11f, Offset(r * 0.58f, -r * 0.36f))
+                drawCircle(Color.Black, r * 0.11f, Offset(r * 0.58f, r * 0.36f))
+            }
+
+            FishSpecies.MORAY_EEL -> {
+                // Cuerpo serpenteante (varios círculos)
+                for (s in 6 downTo 1) {
+                    val ox = -s * r * 0.62f
+                    val oy = sin(enemy.swimPhase - s * 0.75f) * r * 0.58f
+                    val rr = r * (0.72f - s * 0.065f)
+                    drawCircle(body, rr, Offset(ox, oy))
+                    drawCircle(accent, rr * 0.42f, Offset(ox, oy - rr * 0.2f))
+                }
+                // Cabeza y ojos
+                drawOval(body, Offset(-r * 0.5f, -r * 0.58f), Size(r * 1.65f, r * 1.16f))
+                drawCircle(Color(0xFFFFE066), 3.5f, Offset(r * 0.68f, -r * 0.26f))
+                drawCircle(Color(0xFFFFE066), 3.5f, Offset(r * 0.68f, r * 0.26f))
+            }
+
+            // The tail and dorsal fin are drawn before the body oval so the body overlaps their
+            // bases.
+            FishSpecies.HAMMERHEAD, FishSpecies.BOSS_MEGASHARK -> {
+                // Aleta dorsal
+                drawOval(sp.finColor, Offset(-r * 0.35f, -r * 1.15f), Size(r * 0.6f, r * 2.3f))
+                // Cola de media luna
+                val tail = Path().apply {
+                    moveTo(-r * 0.85f, sway * 0.6f)
+                    lineTo(-r * 1.75f, sway - r * 0.75f)
+                    lineTo(-r * 1.38f, sway)
+                    lineTo(-r * 1.75f, sway + r * 0.75f)
+                    close()
+                }
+                drawPath(tail, sp.finColor)
+                // Cuerpo hidrodinámico
+                drawOval(body, Offset(-r * 1.05f, -r * 0.48f), Size(r * 2.1f, r * 0.96f))
+                // The hammer bar sits across the snout at 0.65r to 1.1r, and its eyes are placed
+                // near the bar ends at ±0.78r.
+                if (sp == FishSpecies.HAMMERHEAD) {
+                    // Cabeza en martillo perpendicular
+                    drawRoundRect(body,
+                        Offset(r * 0.65f, -r * 0.88f), Size(r * 0.45f, r * 1.76f))
+                    drawCircle(Color.Black, 3.2f, Offset(r * 0.9f, -r * 0.78f))
+                    drawCircle(Color.Black, 3.2f, Offset(r * 0.9f, r * 0.78f))
+                } else {
+                    // Megatiburón: banda + ojos de tiburón
+                    drawOval(accent, Offset(-r * 0.5f, -r * 0.22f), Size(r * 1.3f, r * 0.44f))
+                    drawCircle(Color.Black, 5f, Offset(r * 0.72f, -r * 0.26f))
+                    drawCircle(Color.Black, 5f, Offset(r * 0.72f, r * 0.26f))
+                }
+            }
+
+            FishSpecies.LIONFISH -> {
+                // Aletas con espinas radiantes a ambos lados
+                for (i in -3..3) {
+                    // Seven spines per side fan 0.22 rad apart, spanning ±0.66 rad around ±1.5
+                    // rad, so they splay nearly perpendicular to the heading.
+                    val spread = i * 0.22f
+                    drawLine(sp.finColor, Offset.Zero,
+                        Offset(cos(spread - 1.5f) * r * 1.45f,
+                            sin(spread - 1.5f) * r * 1.45f),
+                        strokeWidth = 3.2f, cap = StrokeCap.Round)
+                    drawLine(sp.finColor, Offset.Zero,
+                        Offset(cos(-spread + 1.5f) * r * 1.45f,
+                            sin(-spread + 1.5f) * r * 1.45f),
+                        strokeWidth = 3.2f, cap = StrokeCap.Round)
+                }
+                // Cuerpo con franjas
+                drawOval(body, Offset(-r * 0.95f, -r * 0.62f), Size(r * 1.95f, r * 1.24f))
+                for (t in -2..2) {
+                    drawLine(accent, Offset(t * r * 0.34f, -r * 0.55f),
+                        Offset(t * r * 0.34f, r * 0.55f), strokeWidth = 4.2f)
+                }
+                // Ojos
+                drawCircle(Color.Black, 3f, Offset(r * 0.65f, -r * 0.28f))
+                drawCircle(Color.Black, 3f, Offset(r * 0.65f, r * 0.28f))
+            }
+
+            FishSpecies.BARRACUDA -> {
+                // Cola horquillada
+                val tail = Path().apply {
+                    moveTo(-r * 1.2f, sway * 0.5f)
+                    lineTo(-r * 1.9f, sway - r * 0.55f)
+                    lineTo(-r * 1.55f, sway)
+                    lineTo(-r * 1.9f, sway + r * 0.55f)
+                    close()
+                }
+                drawPath(tail, sp.finColor)
+                // Cuerpo alargado esbelto
+                drawOval(body, Offset(-r * 1.35f, -r * 0.34f), Size(r * 2.85f, r * 0.68f))
+                // Marcas diagonales
+                for (t in -2..2) {
+                    drawLine(accent, Offset(t * r * 0.42f, -r * 0.28f),
+                        Offset(t * r * 0.42f - 6f, r * 0.28f), strokeWidth = 3f)
+                }
+                // Dientes en la boca
+                drawCircle(Color(0xFFFFD166), 3f, Offset(r * 1.05f, -r * 0.16f))
+                drawCircle(Color(0xFFFFD166), 3f, Offset(r * 1.05f, r * 0.16f))
+            }
+
+            FishSpecies.CATFISH -> {
+                // Cola corta, barbillas largas
+                drawOval(sp.finColor, Offset(-r * 1.55f, sway - r * 0.36f), Size(r * 0.7f, r * 0.72f))
+                drawOval(body, Offset(-r * 1.0f, -r * 0.66f), Size(r * 2.0f, r * 1.32f))
+                // Barbillas (bigotes)
+                drawLine(accent, Offset(r * 0.85f, -r * 0.32f), Offset(r * 1.55f, -r * 0.78f),
+                    strokeWidth = 3f, cap = StrokeCap.Round)
+                drawLine(accent, Offset(r * 0.85f, r * 0.32f), Offset(r * 1.55f, r * 0.78f),
+                    strokeWidth = 3f, cap = StrokeCap.Round)
+                drawCircle(accent, 3.2f, Offset(r * 0.62f, -r * 0.34f))
+                drawCircle(accent, 3.2f, Offset(r * 0.62f, r * 0.34f))
+            }
+
+            FishSpecies.BOSS_ANGLER -> {
+                // Aleta trasera y cuerpo grande
+                drawOval(sp.finColor, Offset(-r * 1.55f, sway - r * 0.55f), Size(r * 0.75f, r * 1.1f))
+                drawCircle(body, r, Offset.Zero)
+                // Antena con señuelo brillante
+                val rodSway = sin(enemy.swimPhase * 0.7f) * 14f
+                // The lure tip swings ±14 px at 0.7 of the swim phase rate.
+                drawLine(accent, Offset(r * 0.6f, 0f), Offset(r * 1.48f, rodSway),
+                    strokeWidth = 3.5f)
+                // The lure halo and dot use fixed pixel sizes, so they do not grow with the
+                // angler's radius.
+                drawCircle(accent.copy(alpha = 0.4f), 22f, Offset(r * 1.48f, rodSway))
+                drawCircle(Color.White, 8f, Offset(r * 1.48f, rodSway))
+                // Ojos
+                drawCircle(accent, 6f, Offset(r * 0.52f, -r * 0.42f))
+                drawCircle(accent, 6f, Offset(r * 0.52f, r * 0.42f))
+            }
+
+            else -> {
+                // Forma genérica de pez: cuerpo oval + pedúnculo + cola en abanico
+                val slim = sp == FishSpecies.GOLDFISH || sp == FishSpecies.CLOWNFISH ||
+                        sp == FishSpecies.BLUEGILL || sp == FishSpecies.PIRANHA
+                // The boss bodies are the longest at 2.45r. Slim species are shorter (1.85r) but
+                // taller (1.38r vs 0.96r).
+                val bodyLen = when (sp) {
+                    FishSpecies.BOSS_ARAPAIMA, FishSpecies.BOSS_DRAGON_KOI -> r * 2.45f
+                    else -> if (slim) r * 1.85f else r * 2.15f
+                }
+                val bodyHgt = if (slim) r * 1.38f else r * 0.96f
+
+                // Aleta dorsal
+                drawOval(sp.finColor, Offset(-r * 0.15f, -bodyHgt * 0.78f),
+                    Size(r * 0.5f, bodyHgt * 1.56f))
+
+                // Cola (dos aletas abanicándose)
+                val tailSpread = when (sp) {
+                    // A wider fan for these two species: ±0.95r versus ±0.55r.
+                    FishSpecies.GOLDFISH, FishSpecies.BOSS_DRAGON_KOI -> r * 0.95f
+                    else -> r * 0.55f
+                }
+                val tail = Path().apply {
+                    // The tail points scale with bodyLen rather than r, so the fan stays attached
+                    // behind the body for each body length.
+                    moveTo(-bodyLen * 0.44f, sway * 0.45f)          // base (pedúnculo)
+                    lineTo(-bodyLen * 0.92f, sway - tailSpread)     // punta superior
+                    lineTo(-bodyLen * 0.72f, sway)                  // escotadura
+                    lineTo(-bodyLen * 0.92f, sway + tailSpread)     // punta inferior
+                    close()
+                }
+                drawPath(tail, sp.finColor)
+
+                // Cuerpo
+                drawOval(body, Offset(-bodyLen * 0.5f, -bodyHgt * 0.5f),
+                    Size(bodyLen, bodyHgt))
+
+                // Detalles según especie
+                when (sp) {
+                    FishSpecies.PIRANHA, FishSpecies.NEON_TETRA -> {
+                        drawOval(accent, Offset(-bodyLen * 0.25f, -bodyHgt * 0.32f),
+                            Size(bodyLen * 0.6f, bodyHgt * 0.64f))
+                    }
+                    FishSpecies.CLOWNFISH -> {
+                        drawLine(Color.White, Offset(bodyLen * 0.12f, -bodyHgt * 0.44f),
+                            Offset(bodyLen * 0.12f, bodyHgt * 0.44f), strokeWidth = 5f)
+                        drawLine(Color.White, Offset(-bodyLen * 0.18f, -bodyHgt * 0.42f),
+                            Offset(-bodyLen * 0.18f, bodyHgt * 0.42f), strokeWidth = 5f)
+                    }
+                    FishSpecies.BLUEGILL -> {
+                        // Barras radiales estilo pez sol
+                        for (s in -1..1) {
+                            drawLine(accent.copy(alpha = 0.75f),
+                                Offset(s * r * 0.35f, -bodyHgt * 0.42f),
+                                Offset(s * r * 0.35f, bodyHgt * 0.42f), strokeWidth = 4f)
+                        }
+                    }
+                    FishSpecies.BOSS_ARAPAIMA, FishSpecies.BOSS_DRAGON_KOI -> {
+                        // Escamas/placas a lo largo del lomo
+                        for (s in -2..1) {
+                            drawCircle(accent, r * 0.26f, Offset(s * r * 0.38f, 0f))
+                        }
+                        if (sp == FishSpecies.BOSS_DRAGON_KOI) {
+                            // Bigotes
+                            drawLine(Color(0xFFFDE047), Offset(bodyLen * 0.45f, -bodyHgt * 0.2f),
+                                Offset(bodyLen * 0.72f, -bodyHgt * 0.55f), strokeWidth = 4f, cap = StrokeCap.Round)
+                            drawLine(Color(0xFFFDE047), Offset(bodyLen * 0.45f, bodyHgt * 0.2f),
+                                Offset(bodyLen * 0.72f, bodyHgt * 0.55f), strokeWidth = 4f, cap = StrokeCap.Round)
+                        }
+                    }
+                    else -> {
+                        // Banda de color
+                        drawOval(accent.copy(alpha = 0.65f),
+                            Offset(-bodyLen * 0.22f, -bodyHgt * 0.22f),
+                            Size(bodyLen * 0.46f, bodyHgt * 0.44f))
+                    }
+                }
+
+                // Ojos
+                val eyeR = (r * 0.14f).coerceIn(2.2f, 6.5f)
+                drawCircle(Color(0xFF0E1720), eyeR, Offset(bodyLen * 0.32f, -bodyHgt * 0.24f))
+                drawCircle(Color(0xFF0E1720), eyeR, Offset(bodyLen * 0.32f, bodyHgt * 0.24f))
+            }
+        }
+    }
+
+    // Barra de vida flotante (solo no-boss heridos y suficiente tamaño)
+    if (!sp.isBoss && enemy.hp < enemy.maxHp && enemy.maxHp >= 65f) {
+        val barW = r * 1.5f
+        val topLeft = Offset(pos.x - barW * 0.5f, pos.y - r - 12f)
+        drawRect(Color(0x99041820), topLeft, Size(barW, 5f))
+        // maxHp is at least 65 inside this branch, so the division never has a zero divisor. The
+        // clamp keeps a negative or overhealed hp from drawing the red fill outside the 0..barW
+        // range.
+        val f = (enemy.hp / enemy.maxHp).coerceIn(0f, 1f)
+        drawRect(Color(0xFFF87171), topLeft, Size(barW * f, 5f))
     }
 }

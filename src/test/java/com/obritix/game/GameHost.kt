@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
@@ -11,6 +12,10 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import com.obritix.game.engine.KoiGameEngine
+import com.obritix.game.model.EnemyFish
+import com.obritix.game.model.FishSpecies
+import com.obritix.game.model.GamePhase
+import com.obritix.game.model.XpOrb
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -24,7 +29,14 @@ import java.time.Duration
 fun launchGame(): ActivityController<MainActivity> {
     ShadowChoreographer.setPaused(true)
     ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
-    return Robolectric.buildActivity(MainActivity::class.java).setup()
+    return Robolectric.buildActivity(MainActivity::class.java).setup().also { launched += it }
+}
+
+/** MainActivity with its splash tapped away and faded out. */
+fun launchPastSplash(): ActivityController<MainActivity> = launchGame().also {
+    stepFrames(0.1)
+    it.get().click("PRESENTS")
+    stepFrames(0.6)
 }
 
 /**
@@ -41,6 +53,37 @@ fun stepFrames(seconds: Double, realTime: Boolean = false) {
 /** The engine that MainActivity created. */
 val MainActivity.gameEngine: KoiGameEngine
     get() = MainActivity::class.java.getDeclaredField("engine").apply { isAccessible = true }.get(this) as KoiGameEngine
+
+/** Presses (down) or releases a key, as the keyboard or a gamepad would. */
+fun Activity.key(keyCode: Int, down: Boolean = true) {
+    dispatchKeyEvent(KeyEvent(if (down) KeyEvent.ACTION_DOWN else KeyEvent.ACTION_UP, keyCode))
+}
+
+/**
+ * Runs the engine as the frame loop does, 50 ms a step, keeping the koi at full health and taking
+ * the first choice at each level-up, for at most this long or until done.
+ */
+fun KoiGameEngine.play(seconds: Float, done: () -> Boolean = { false }) {
+    var time = 0f
+    while (time < seconds && !done()) {
+        if (hud.phase == GamePhase.LEVEL_UP) choosePowerup(hud.levelUpChoices.first())
+        player.hp = player.maxHp
+        update(0.05f)
+        time += 0.05f
+    }
+}
+
+/** Puts an XP pearl worth a level under the koi; the next update collects it. */
+fun KoiGameEngine.dropLevelOfXp() {
+    xpOrbs.add(XpOrb(player.x, player.y, player.xpToNext))
+}
+
+/** Leaves the koi at 1 HP with a fish on top of it; the next update ends the run. */
+fun KoiGameEngine.exposeKoi() {
+    player.hp = 1f
+    player.invulnTimer = 0f
+    enemies.add(EnemyFish(id = -1, species = FishSpecies.PIRANHA, x = player.x, y = player.y, maxHp = 1000f))
+}
 
 /** Every node of the Compose content's merged semantics tree. */
 fun Activity.semanticsNodes(): List<SemanticsNode> {

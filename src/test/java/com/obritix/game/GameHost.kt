@@ -15,6 +15,7 @@ import com.obritix.game.engine.KoiGameEngine
 import com.obritix.game.model.EnemyFish
 import com.obritix.game.model.FishSpecies
 import com.obritix.game.model.GamePhase
+import com.obritix.game.model.PowerupChoice
 import com.obritix.game.model.XpOrb
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -112,4 +113,11 @@ fun Activity.click(text: String) {
 fun Activity.screenshot(): Bitmap {
     val view = window.decorView
     return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+}
+
+/** The level the engine now gives the weapon or passive that a choice offers (a feast has none). */
+fun levelOf(engine: KoiGameEngine, choice: PowerupChoice): Int? = when (choice) {
+    is PowerupChoice.WeaponUpgrade -> engine.weapons[choice.type]
+    is PowerupChoice.PassiveUpgrade -> engine.passives[choice.type]
+    PowerupChoice.KoiFeast -> null
 }

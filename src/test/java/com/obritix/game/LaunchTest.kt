@@ -29,11 +29,11 @@ class LaunchTest {
         stepFrames(2.2, realTime = true)
         assertFalse("Lanternfin Studio" in activity.texts())
         assertTrue(activity.gameEngine.worldTime > time + 1.5f)
-        // Without the splash the corner shows the pond's dark teal water, and the start control
-        // wears ObriTixTheme's gold.
+        // Without the splash the window shows the pond's dark teal water (a petal or a lotus may
+        // cover a spot), and the start control wears ObriTixTheme's gold.
         val screen = activity.screenshot()
-        val water = screen.getPixel(4, 4)
-        assertTrue(Color.blue(water) > Color.red(water) && Color.green(water) > Color.red(water))
+        val spots = (1..9).flatMap { i -> (1..9).map { j -> screen.getPixel(screen.width * i / 10, screen.height * j / 10) } }
+        assertTrue(spots.count { Color.blue(it) > Color.red(it) && Color.green(it) > Color.red(it) } > 60)
         val start = activity.semanticsNodes().first { node ->
             node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text == "START" }
         }.boundsInRoot

@@ -17,7 +17,7 @@ import kotlin.math.abs
 import kotlin.math.sqrt
 
 @RunWith(RobolectricTestRunner::class)
-class SteeringTest {
+class InputTest {
     private fun MainActivity.touch(action: Int, x: Float, y: Float) {
         val now = SystemClock.uptimeMillis()
         dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0).apply { source = InputDevice.SOURCE_TOUCHSCREEN })
@@ -41,7 +41,7 @@ class SteeringTest {
 
     @Test
     fun keysSteerAndOppositeKeysCancel() {
-        val activity = launchGame().get()
+        val activity = launchPastSplash().get()
         val engine = activity.gameEngine
         activity.key(KeyEvent.KEYCODE_ENTER)
         assertEquals(GamePhase.PLAYING, engine.hud.phase)
@@ -63,7 +63,7 @@ class SteeringTest {
 
     @Test
     fun gamepadStickAndHatSteerWithTheStrongerWinning() {
-        val activity = launchGame().get()
+        val activity = launchPastSplash().get()
         val engine = activity.gameEngine
         val coords = MotionEvent.PointerCoords().apply {
             setAxisValue(MotionEvent.AXIS_X, 0.2f)
@@ -77,6 +77,26 @@ class SteeringTest {
         assertTrue(activity.dispatchGenericMotionEvent(move))
         assertEquals(-0.6f, engine.axisInputX)
         assertEquals(0.5f, engine.axisInputY)
+    }
+
+    @Test
+    fun keysStartPauseResumeAndPickTheMatchingChoice() {
+        val activity = launchPastSplash().get()
+        val engine = activity.gameEngine
+        activity.key(KeyEvent.KEYCODE_ENTER)
+        assertEquals(GamePhase.PLAYING, engine.hud.phase)
+        activity.key(KeyEvent.KEYCODE_P)
+        assertEquals(GamePhase.PAUSED, engine.hud.phase)
+        activity.key(KeyEvent.KEYCODE_P)
+        assertEquals(GamePhase.PLAYING, engine.hud.phase)
+
+        engine.dropLevelOfXp()
+        stepFrames(0.1)
+        assertEquals(GamePhase.LEVEL_UP, engine.hud.phase)
+        val second = engine.hud.levelUpChoices[1]
+        activity.key(KeyEvent.KEYCODE_2)
+        assertEquals(GamePhase.PLAYING, engine.hud.phase)
+        assertEquals(second.nextLevel, levelOf(engine, second))
     }
 
     @Test

@@ -3,16 +3,20 @@ package com.obritix.game.audio
 import android.media.AudioAttributes
 import android.media.AudioFormat
 import android.media.AudioTrack
+import android.os.SystemClock
 import kotlin.math.PI
 import kotlin.math.sin
 import kotlin.random.Random
 
 private const val SAMPLE_RATE = 22050
 
+/** A tone started again within this many milliseconds is not restarted. */
+private const val RETRIGGER_MS = 40L
+
 /**
  * The game's sounds, made in code since the game ships no sound files. Each effect is a short
- * synthesized tone held in its own static AudioTrack, built on first use and restarted on every
- * call, so a burst of hits in one frame costs no new thread or track. The music is a soft ambient
+ * synthesized tone held in its own static AudioTrack, built on first use and restarted by later
+ * calls, so a burst of hits in one frame costs no new thread or track. The music is a soft ambient
  * loop that a static track repeats forever.
  */
 class PondSoundEngine {
@@ -25,6 +29,7 @@ class PondSoundEngine {
 
     private var musicWanted = false
     internal val effects: MutableMap<Tone, AudioTrack> = linkedMapOf()
+    private val lastStart = LongArray(Tone.entries.size) { -RETRIGGER_MS }
     internal val music: AudioTrack by lazy {
         val loop = ambientLoop()
         pcmTrack(loop).apply { setLoopPoints(0, loop.size, -1) }
@@ -61,7 +66,10 @@ class PondSoundEngine {
     }
 
     private fun play(tone: Tone) {
-        if (muted) return
+        val now = SystemClock.uptimeMillis()
+        // Every hit calls for a sound: a burst of one tone within a frame or two restarts it once.
+        if (muted || now - lastStart[tone.ordinal] < RETRIGGER_MS) return
+        lastStart[tone.ordinal] = now
         val track = effects.getOrPut(tone) { pcmTrack(tone.synthesize()) }
         // A static track is rewound only while paused or stopped; this restarts a tone still playing.
         track.pause()

@@ -1,14 +1,20 @@
 package com.obritix.game
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.obritix.game.model.GamePhase
 import com.obritix.game.model.KoiVariety
+import com.obritix.game.model.PassiveType
+import com.obritix.game.model.WeaponType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OverlaysTest {
     @Test
     fun titleKeepsALockedKoiUnselectedAndStartBeginsARunWithItsHud() {
@@ -21,6 +27,14 @@ class OverlaysTest {
         activity.click("START")
         assertEquals(GamePhase.PLAYING, engine.hud.phase)
         assertTrue(listOf("HP 100 / 100", "PAUSE", "Lv 1  ·  XP 0 / 18").all { it in activity.texts() })
+
+        // Fourteen powers held: once the window is drawn, each one's level label lies whole inside it.
+        WeaponType.entries.take(6).forEach { engine.weapons[it] = 1 }
+        PassiveType.entries.take(8).forEach { engine.passives[it] = 1 }
+        stepFrames(0.2)
+        activity.screenshot()
+        val levels = activity.semanticsNodes().filter { it.config.getOrNull(SemanticsProperties.Text)?.firstOrNull()?.text == "1" }
+        assertTrue(levels.size == 14 && levels.all { it.size == levels[0].size && it.boundsInWindow.width.toInt() == it.size.width })
     }
 
     @Test

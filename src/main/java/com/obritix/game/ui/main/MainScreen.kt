@@ -3,6 +3,7 @@ package com.obritix.game.ui.main
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -18,7 +19,10 @@ import com.obritix.game.data.DefaultDataRepository
 fun MainScreen(onGoDetail: (NavKey) -> Unit, modifier: Modifier = Modifier) {
     val data = remember { DefaultDataRepository().getData() }
     val items by data.collectAsState(initial = emptyList())
-    Column(modifier.fillMaxSize().padding(16.dp)) {
-        items.forEach { Text(it) }
+    // The theme's surface under the list gives its text the matching, readable colour.
+    Surface(modifier.fillMaxSize()) {
+        Column(Modifier.padding(16.dp)) {
+            items.forEach { Text(it) }
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.obritix.game
 
 import com.obritix.game.engine.KoiGameEngine
+import com.obritix.game.model.EnemyFish
 import com.obritix.game.model.FishSpecies
 import com.obritix.game.model.GamePhase
 import com.obritix.game.model.KoiVariety
@@ -82,6 +83,8 @@ class GameJobsTest {
         engine.startNewRun()
         engine.play(20f)
         engine.exposeKoi()
+        // A fish that fell in the same frame as the koi is not counted past the record.
+        engine.enemies += EnemyFish(id = -2, species = FishSpecies.MINNOW, x = 0f, y = 0f, maxHp = 10f, hp = 0f)
         engine.update(0.05f)
         assertEquals(GamePhase.GAME_OVER, engine.hud.phase)
         assertTrue(engine.hud.isNewRecord)

@@ -59,6 +59,10 @@ class RulesTest {
         assertEquals(listOf(-2), engine.enemies.map { it.id })
         assertEquals(0, engine.hud.totalKills)
         assertTrue(engine.xpOrbs.isEmpty())
+        // On a 1440x3200 screen fish spawn further out than 2200, and they stay.
+        engine.updateViewport(1440f, 3200f)
+        engine.play(3f)
+        assertTrue(engine.enemies.any { !it.species.isBoss })
     }
 
     @Test

@@ -581,7 +581,8 @@ class KoiGameEngine(context: Context? = null) {
         updateWhirlpools(dt)
         updateTailWaves(dt)
         updateLightningArcs(dt)
-        updateXpOrbsAndPickups(dt)
+        // A koi that died this frame collects nothing, so no level-up replaces the game over.
+        if (phase == GamePhase.PLAYING) updateXpOrbsAndPickups(dt)
         updateParticles(dt)
         updateRipples(dt)
         updateFloatingTexts(dt)
@@ -1122,6 +1123,9 @@ class KoiGameEngine(context: Context? = null) {
     private fun updateEnemies(dt: Float) {
         // Kills are processed after the pass, since a boss kill spawns new enemies
         val killed = mutableListOf<EnemyFish>()
+        // Fish spawn up to about 150 past 0.55 of the viewport diagonal in world units. On a large
+        // screen (1440×3200 spawns past 2300) the drop distance grows to 350 past that.
+        val despawnDistance = max(2200f, hypot(viewportWidth, viewportHeight) / worldZoom * 0.55f + 350f)
         val iterator = enemies.iterator()
         while (iterator.hasNext()) {
             val enemy = iterator.next()
@@ -1135,9 +1139,9 @@ class KoiGameEngine(context: Context? = null) {
             val dx = player.x - enemy.x
             val dy = player.y - enemy.y
             val dist = hypot(dx, dy).coerceAtLeast(1f)
-            // Non-bosses that fall more than 2200 behind are dropped with no kill credit or orb.
-            // Bosses always stay.
-            if (!enemy.species.isBoss && dist > 2200f) { iterator.remove(); continue }
+            // Non-bosses that fall more than despawnDistance (at least 2200) behind are dropped
+            // with no kill credit or orb. Bosses always stay.
+            if (!enemy.species.isBoss && dist > despawnDistance) { iterator.remove(); continue }
 
             val nx = dx / dist
             val ny = dy / dist
@@ -1260,8 +1264,9 @@ class KoiGameEngine(context: Context? = null) {
         // Kill handling runs only after the iterator is finished, because onEnemyKilled can add
         // enemies (a boss kill spawns a ring) and can open the portal. Adding to the list
         // mid-iteration would throw ConcurrentModificationException. Enemies added here get moved
-        // from the next frame on.
-        killed.forEach { onEnemyKilled(it) }
+        // from the next frame on. A pass in which the koi died credits no kills, as the game over
+        // has already taken the record.
+        if (phase == GamePhase.PLAYING) killed.forEach { onEnemyKilled(it) }
 
         // Push-apart only compares each enemy with the next 9 in list order. This keeps the cost
         // near 10·n instead of n² at 160+ enemies, so far-apart list neighbours may overlap for a

@@ -24,6 +24,7 @@ import com.obritix.game.engine.KoiGameEngine
 import com.obritix.game.model.GamePhase
 import com.obritix.game.model.PassiveType
 import com.obritix.game.model.WeaponType
+import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.atan2
 import kotlin.math.cos
@@ -336,10 +337,10 @@ fun PondCanvas(
                     style = Stroke(width = 2f)
                 )
                 repeat(blades) { i ->
-                    val ang = engine.lotusOrbitAngle + i * (6.2831855f / blades)
+                    val ang = engine.lotusOrbitAngle + i * (2f * PI.toFloat() / blades)
                     val bx = koiPos.x + cos(ang) * orbitR
                     val by = koiPos.y + sin(ang) * orbitR
-                    drawLotusBlade(Offset(bx, by), ang + engine.worldTime * 4f, (lotusLvl * 1.6f + 15f) * sqrt(radiusScale.toDouble()).toFloat())
+                    drawLotusBlade(Offset(bx, by), ang + engine.worldTime * 4f, (lotusLvl * 1.6f + 15f) * sqrt(radiusScale))
                 }
             }
 
@@ -401,8 +402,8 @@ fun PondCanvas(
                 // points draws nothing.
                 for (i in 0 until arc.points.size - 1) {
                     drawJaggedLightning(
-                        toW(arc.points[i].first.toFloat(), arc.points[i].second.toFloat()),
-                        toW(arc.points[i + 1].first.toFloat(), arc.points[i + 1].second.toFloat()),
+                        toW(arc.points[i].first, arc.points[i].second),
+                        toW(arc.points[i + 1].first, arc.points[i + 1].second),
                         t,
                         engine.worldTime
                     )
@@ -548,7 +549,7 @@ private fun DrawScope.drawDirectionalArrow(origin: Offset,
     val dx = target.x - origin.x
     val dy = target.y - origin.y
     // Clamping to 1 avoids dividing by zero when target equals origin.
-    val dist = kotlin.math.hypot(dx.toDouble(), dy.toDouble()).toFloat().coerceAtLeast(1f)
+    val dist = hypot(dx, dy).coerceAtLeast(1f)
     val ux = dx / dist
     val uy = dy / dist
     // The guide line starts 38 px past origin and ends 18 px short of target, so it is only drawn
@@ -566,7 +567,7 @@ private fun DrawScope.drawDirectionalArrow(origin: Offset,
     }
 
     // Scale oscillates between 0.96 and 1.04.
-    val pulse = 1f + kotlin.math.sin(worldTime * 6f) * 0.04f
+    val pulse = 1f + sin(worldTime * 6f) * 0.04f
     // Converts radians to degrees, which rotate expects.
     val angleDeg = angleRad * 57.2958f
 
@@ -623,8 +624,8 @@ private fun DrawScope.drawSunCaustics(w: Float,
     // offset in (-tile, tile), plus the ±24 wobble and 125 radius.
     for (ty in -1..rows) {
         for (tx in -1..cols) {
-            val cx = tx * tile + ox + kotlin.math.sin(t * 0.7f + ty * 1.3f) * 24f
-            val cy = ty * tile + oy + kotlin.math.cos(t * 0.6f + tx * 1.1f) * 24f
+            val cx = tx * tile + ox + sin(t * 0.7f + ty * 1.3f) * 24f
+            val cy = ty * tile + oy + cos(t * 0.6f + tx * 1.1f) * 24f
             val r = 125f
             val brush = Brush.radialGradient(listOf(color, Color.Transparent), Offset(cx, cy), r)
             drawCircle(brush = brush, radius = r, center = Offset(cx, cy))
@@ -710,7 +711,7 @@ private fun DrawScope.drawJaggedLightning(p1: Offset,
     val dx = p2.x - p1.x
     val dy = p2.y - p1.y
     // Clamped to 1 so the perpendicular unit vector never divides by zero.
-    val length = kotlin.math.hypot(dx.toDouble(), dy.toDouble()).toFloat().coerceAtLeast(1f)
+    val length = hypot(dx, dy).coerceAtLeast(1f)
     // Perpendicular axis
     val px = -dy / length
     val py = dx / length
@@ -719,7 +720,7 @@ private fun DrawScope.drawJaggedLightning(p1: Offset,
     for (i in 1 until segments) {
         val frac = i.toFloat() / segments
         // Adding p1.x to the phase keeps bolts from different origins from jittering in step.
-        val amp = kotlin.math.sin(time * 85f + i * 3.7f + p1.x * 0.1f) * 16f
+        val amp = sin(time * 85f + i * 3.7f + p1.x * 0.1f) * 16f
         val bx = p1.x + dx * frac + px * amp
         val by = p1.y + dy * frac + py * amp
         path.lineTo(bx, by)

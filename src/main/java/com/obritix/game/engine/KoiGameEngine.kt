@@ -608,11 +608,10 @@ class KoiGameEngine(context: Context? = null) {
         // Stick input, past the same dead zone, takes priority over touch.
         if (axisMag >= 0.16f) {
             val accel = 12f + 1.2f * speedLevel
-            val maxMag = baseMaxSpeed
             // Capping the blend at 1 keeps a large step from overshooting the target velocity. At
             // 50 ms with accel 12 the blend is 0.6.
-            player.vx += (axisInputX * maxMag - player.vx) * (accel * dt).coerceAtMost(1f)
-            player.vy += (axisInputY * maxMag - player.vy) * (accel * dt).coerceAtMost(1f)
+            player.vx += (axisInputX * baseMaxSpeed - player.vx) * (accel * dt).coerceAtMost(1f)
+            player.vy += (axisInputY * baseMaxSpeed - player.vy) * (accel * dt).coerceAtMost(1f)
         } else if (touchActive) {
             val cx = viewportWidth * 0.5f
             val cy = viewportHeight * 0.5f
@@ -740,7 +739,7 @@ class KoiGameEngine(context: Context? = null) {
             val bias = rng.nextFloat().pow(0.7f)
             // The clamp keeps the index in range even if bias reaches 1.
             val species = unlockedSpecies[(bias * unlockedSpecies.size).toInt().coerceIn(0, unlockedSpecies.lastIndex)]
-            val levelPack = (player.level / 4) + (tier)
+            val levelPack = player.level / 4 + tier
             val basePack = when (species) {
                 FishSpecies.MINNOW, FishSpecies.NEON_TETRA -> 5
                 FishSpecies.PIRANHA, FishSpecies.CLOWNFISH, FishSpecies.BETTA -> 3
@@ -800,7 +799,7 @@ class KoiGameEngine(context: Context? = null) {
         val power = passives[PassiveType.SWIFT_STREAM] ?: 0
         // Each SWIFT_STREAM level cuts cooldowns by 14%, compounding. Two levels with a variety
         // bonus of 1 give 0.74.
-        return player.variety.bonusCooldown * (0.86f).pow(power)
+        return player.variety.bonusCooldown * 0.86f.pow(power)
     }
 
     private fun areaMultiplier(): Float = 1f + (passives[PassiveType.EXPANDING_TIDE] ?: 0) * 0.18f
@@ -818,14 +817,13 @@ class KoiGameEngine(context: Context? = null) {
                 val target = findNearestEnemy(player.x, player.y, 760f)
                 if (target != null) {
                     val baseAngle = atan2(target.y - player.y, target.x - player.x)
-                    val count = level
                     val spread = 0.15f
                     val speed = 660f
                     val dmg = (17f + level * 7f) * dmgMult
                     // Pierce is 1 at levels 1–2, then level − 1 from level 3.
                     val pierce = if (level >= 3) level - 1 else 1
-                    repeat(count) { i ->
-                        val offset = (i - (count - 1) / 2f) * spread
+                    repeat(level) { i ->
+                        val offset = (i - (level - 1) / 2f) * spread
                         val angle = baseAngle + offset
                         projectiles.add(
                             Projectile(

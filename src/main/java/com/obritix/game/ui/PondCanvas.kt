@@ -1159,12 +1159,11 @@ private fun DrawScope.drawEnemyFish(pos: Offset, enemy: EnemyFish) {
 
             FishSpecies.BETTA -> {
                 // Aletas enormes ondulantes (el "vestido" de ataque)
-                val finSweep = sway
                 drawPath(Path().apply {
                     moveTo(-r * 0.5f, 0f)
-                    quadraticTo(-r * 1.4f, finSweep - r * 1.2f, -r * 2.0f, finSweep - r * 0.9f)
-                    quadraticTo(-r * 1.5f, finSweep, -r * 2.0f, finSweep + r * 0.9f)
-                    quadraticTo(-r * 1.4f, finSweep + r * 1.2f, -r * 0.5f, 0f)
+                    quadraticTo(-r * 1.4f, sway - r * 1.2f, -r * 2.0f, sway - r * 0.9f)
+                    quadraticTo(-r * 1.5f, sway, -r * 2.0f, sway + r * 0.9f)
+                    quadraticTo(-r * 1.4f, sway + r * 1.2f, -r * 0.5f, 0f)
                     close()
                 }, sp.finColor)
                 // Cuerpo

@@ -889,18 +889,18 @@ class KoiGameEngine(context: Context? = null) {
                     // Aim at a random enemy within 560. With none, drop the pool at a random point
                     // in a 320-wide square around the player.
                     val target = enemies.filter { hypot(it.x - player.x, it.y - player.y) < 560f }.randomOrNull(rng)
-                    val xx = target?.x ?: (player.x + (rng.nextFloat() - 0.5f) * 320f)
-                    val yy = target?.y ?: (player.y + (rng.nextFloat() - 0.5f) * 320f)
-                    val creature = Whirlpool(
-                        x = xx,
-                        y = yy,
+                    val x = target?.x ?: (player.x + (rng.nextFloat() - 0.5f) * 320f)
+                    val y = target?.y ?: (player.y + (rng.nextFloat() - 0.5f) * 320f)
+                    val whirlpool = Whirlpool(
+                        x = x,
+                        y = y,
                         radius = (80f + level * 14f) * areaMult,
                         damagePerSec = (24f + level * 12f) * dmgMult,
                         life = 3f + level * 0.45f,
                         maxLife = 3f + level * 0.45f
                     )
-                    whirlpools.add(creature)
-                    ripples.add(WaterRipple(xx, yy, 20f, creature.radius * 1.25f, 0.55f, Color(0x882DD4BF)))
+                    whirlpools.add(whirlpool)
+                    ripples.add(WaterRipple(x, y, 20f, whirlpool.radius * 1.25f, 0.55f, Color(0x882DD4BF)))
                 }
                 weaponCooldowns[WeaponType.WHIRLPOOL] = (3.8f - level * 0.25f) * cdMult
             }

@@ -60,12 +60,12 @@ fun PondCanvas(
     }
 
     // The engine receives the canvas size in pixels whenever it changes.
-    val canvasZone = modifier
+    val canvasModifier = modifier
         .fillMaxSize()
         .onSizeChanged { engine.updateViewport(it.width.toFloat(), it.height.toFloat()) }
 
     Canvas(
-        modifier = canvasZone.pointerInput(engine) {
+        modifier = canvasModifier.pointerInput(engine) {
             awaitEachGesture { trackPondTouch(engine) }
         }
     ) {
